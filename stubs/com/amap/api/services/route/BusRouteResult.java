@@ -1,0 +1,5 @@
+// Stand-in for AMap's route search SDK (see README).
+package com.amap.api.services.route;
+
+public class BusRouteResult {
+}
