@@ -45,17 +45,17 @@ public class DriverMapActivity extends Activity implements RouteSearch.OnRouteSe
     private String userToken = "";
     private String latestDriverLocationUrl = "";
 
-    private Bundle cachesavedInstanceState = null;
+    private Bundle cachedSavedInstanceState = null;
     private AMap aMap = null;
     private Marker driverMarker = null;
 
-    private Timer driverUpdatetimer;
+    private Timer driverUpdateTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_basic_map);
-        cachesavedInstanceState = savedInstanceState;
+        cachedSavedInstanceState = savedInstanceState;
 
         // Missing extras default to 0 for numbers and 5000 ms for updateFrequency. Missing string
         // extras come back as null.
@@ -125,12 +125,12 @@ public class DriverMapActivity extends Activity implements RouteSearch.OnRouteSe
         // Draw the driving route
         calculateOptimalRoute(driverLat, driverLng, destinationLat, destinationLng);
 
-        driverUpdatetimer = new Timer();
+        driverUpdateTimer = new Timer();
         DriverTask driverUpdateTimerTask = new DriverTask(aMap, driverMarker);
         // The first poll runs after one period, then repeats every period. With 5000 this is at 5
         // s, 10 s and so on. The period must be positive, because Timer.schedule rejects zero or
         // less.
-        driverUpdatetimer.schedule(driverUpdateTimerTask, updateFrequency, updateFrequency);
+        driverUpdateTimer.schedule(driverUpdateTimerTask, updateFrequency, updateFrequency);
     }
 
     protected void calculateOptimalRoute(double driverLat, double driverLng, double destinationLatitude, double destinationLongitude) {
@@ -280,7 +280,7 @@ public class DriverMapActivity extends Activity implements RouteSearch.OnRouteSe
 
         // Stops further polls and drops the cancelled task. Without this, the timer thread keeps
         // polling after the activity is gone. Requests already queued may still complete.
-        driverUpdatetimer.cancel();
-        driverUpdatetimer.purge();
+        driverUpdateTimer.cancel();
+        driverUpdateTimer.purge();
     }
 }
