@@ -60,10 +60,10 @@ public class DriverMapActivity extends Activity implements RouteSearch.OnRouteSe
         // Missing extras default to 0 for numbers and 5000 ms for updateFrequency. Missing string
         // extras come back as null.
         transportationId = getIntent().getIntExtra("transportationId", 0);
-        Double driverLat = getIntent().getDoubleExtra("driverLat", 0);
-        Double driverLng = getIntent().getDoubleExtra("driverLng", 0);
-        Double destinationLat = getIntent().getDoubleExtra("destinationLat", 0);
-        Double destinationLng = getIntent().getDoubleExtra("destinationLng", 0);
+        double driverLat = getIntent().getDoubleExtra("driverLat", 0);
+        double driverLng = getIntent().getDoubleExtra("driverLng", 0);
+        double destinationLat = getIntent().getDoubleExtra("destinationLat", 0);
+        double destinationLng = getIntent().getDoubleExtra("destinationLng", 0);
         String originAddressList = getIntent().getStringExtra("originAddressList");
         String destinationAddressList = getIntent().getStringExtra("destinationAddressList");
         int updateFrequency = getIntent().getIntExtra("updateFrequency", 5000);
@@ -72,7 +72,7 @@ public class DriverMapActivity extends Activity implements RouteSearch.OnRouteSe
 
         Log.i("Driver map onCreate", driverLat + "," + driverLng + "," + destinationLat + "," + destinationLng + "," + originAddressList + ", " + destinationAddressList + ", " + latestDriverLocationUrl);
 
-        MapView mapView = (MapView) this.findViewById(R.id.map_view);
+        MapView mapView = findViewById(R.id.map_view);
         // Must run before getMap() so the map is built with the saved state.
         mapView.onCreate(savedInstanceState); // 此方法必须重写
         aMap = mapView.getMap();
@@ -252,8 +252,6 @@ public class DriverMapActivity extends Activity implements RouteSearch.OnRouteSe
                     drivingRouteOverlay.removeFromMap();
                     drivingRouteOverlay.addToMap();
 
-                } else if (driveRouteResult != null) {
-                    driveRouteResult.getPaths();
                 }
             }
         }
