@@ -46,6 +46,7 @@ public class DriverMapActivity extends Activity implements RouteSearch.OnRouteSe
     private String latestDriverLocationUrl = "";
 
     private Bundle cachedSavedInstanceState = null;
+    private MapView mapView = null;
     private AMap aMap = null;
     private Marker driverMarker = null;
 
@@ -72,7 +73,7 @@ public class DriverMapActivity extends Activity implements RouteSearch.OnRouteSe
 
         Log.i("Driver map onCreate", driverLat + "," + driverLng + "," + destinationLat + "," + destinationLng + "," + originAddressList + ", " + destinationAddressList + ", " + latestDriverLocationUrl);
 
-        MapView mapView = findViewById(R.id.map_view);
+        mapView = findViewById(R.id.map_view);
         // Must run before getMap() so the map is built with the saved state.
         mapView.onCreate(savedInstanceState); // 此方法必须重写
         aMap = mapView.getMap();
@@ -164,7 +165,8 @@ public class DriverMapActivity extends Activity implements RouteSearch.OnRouteSe
             // done off the timer thread.
             MainApplication.requestQueue.add(new StringRequest(
                     Request.Method.GET,
-                    latestDriverLocationUrl,
+                    // Volley sends no params with a GET, so the id goes in the query.
+                    latestDriverLocationUrl + "?transportation_id=" + transportationId,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -280,5 +282,6 @@ public class DriverMapActivity extends Activity implements RouteSearch.OnRouteSe
         // polling after the activity is gone. Requests already queued may still complete.
         driverUpdateTimer.cancel();
         driverUpdateTimer.purge();
+        mapView.onDestroy();
     }
 }

@@ -109,10 +109,10 @@ public class AmapModuleTest {
                 gpsFrequency, "token7", backend.url("gps"), backend.url("reroute"), exit));
     }
 
-    void driverMap(String originAddressList, int driverId, int updateFrequency) throws Exception {
+    void driverMap(String originAddressList, int updateFrequency) throws Exception {
         open(DriverMapActivity.class, module -> module.startDriverMap(7, 31.20, 121.40, 31.30, 121.50,
                 originAddressList, "[{\"lat\":31.26,\"lng\":121.46},{\"lat\":31.28,\"lng\":121.48}]",
-                updateFrequency, "token7", backend.url("location?transportation_id=" + driverId)));
+                updateFrequency, "token7", backend.url("location")));
     }
 
     static void fix(double lat, double lng) {
@@ -164,7 +164,7 @@ public class AmapModuleTest {
 
     @Test
     public void driverMapMarksAddressesDrawsRouteAndFollowsDriver() throws Exception {
-        driverMap("[{\"lat\":31.22,\"lng\":121.42},{\"lat\":31.24,\"lng\":121.44}]", 7, 100);
+        driverMap("[{\"lat\":31.22,\"lng\":121.42},{\"lat\":31.24,\"lng\":121.44}]", 100);
         runUntil(() -> !RecordingAMap.lines.isEmpty());
         assertEquals(List.of("司机 lat/lng: (31.2,121.4)", "收货地1 lat/lng: (31.22,121.42)", "收货地2 lat/lng: (31.24,121.44)",
                 "送货地1 lat/lng: (31.26,121.46)", "送货地2 lat/lng: (31.28,121.48)"), titledMarkers());
@@ -179,7 +179,7 @@ public class AmapModuleTest {
 
     @Test
     public void driverMapKeepsCarAndRouteForMalformedOriginsAndStaysWithoutDriverPosition() throws Exception {
-        driverMap("not a list", 8, 50);
+        driverMap("not a list", 50);
         runUntil(() -> false);
         assertEquals(List.of("司机 lat/lng: (31.2,121.4)"), titledMarkers());
         assertEquals(1, RecordingAMap.lines.size());

@@ -16,7 +16,7 @@ public class Example extends AmapModuleTest {
         navigate(500, args -> Log.i("JavaScript", "exitNavigationCallback invoked"));
         drive();
 
-        driverMap("[{\"lat\":31.22,\"lng\":121.42},{\"lat\":31.24,\"lng\":121.44}]", 7, 1000);
+        driverMap("[{\"lat\":31.22,\"lng\":121.42},{\"lat\":31.24,\"lng\":121.44}]", 1000);
         runUntil(() -> false);
         System.out.println("Driver marker at " + RecordingAMap.markers.get(0).getPosition());
     }
